@@ -192,6 +192,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     		try {
     			if (!isAdded())
         			return;
+    			// The cards are rebuilt, signed out, the way Refresh reloads them.
+    			loadTask = new LoadAccountTask();
+    			loadTask.execute(new Void[0]);
             } catch (Exception ex) {
             	ErrorLogger.log(ex);
             	return;

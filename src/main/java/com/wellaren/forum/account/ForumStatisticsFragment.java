@@ -26,7 +26,7 @@ import com.wellaren.entity.forum.ForumAccount;
 import com.wellaren.entity.forum.ForumStatistics;
 import com.wellaren.helper.ColorUtils;
 import com.wellaren.helper.ErrorLogger;
-import com.wellaren.manager.ForumRepository;
+import com.wellaren.data.ForumRepository;
 import com.wellaren.util.BackgroundTask;
 import com.development.explotic.phoenix.R;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -62,7 +62,7 @@ public final class ForumStatisticsFragment extends Fragment {
                                    ViewGroup container, Bundle savedInstanceState) {
         // The theme's primary background value "DARK" picks the dark layout; any other value uses
         // the light one.
-        if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
+        if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
             return inflater.inflate(R.layout.forum_statistics_dark, null);
         } else {
             return inflater
@@ -79,7 +79,7 @@ public final class ForumStatisticsFragment extends Fragment {
         // before this fragment is attached.
         moduleId = args.getLong("ARG_MODULE_ID");
 
-        forumModule = appContext.forumRepository.getForumAccount(moduleId);
+        forumModule = appContext.forumRepository.loadAccount(moduleId);
 
         statisticsCard = (CardViewNative) getActivity().findViewById(
                 R.id.card_statistics_stats);
@@ -106,7 +106,7 @@ public final class ForumStatisticsFragment extends Fragment {
             MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
             // The refresh icon colour follows the contrast colour of the action bar background; a
             // colour string that cannot be parsed is logged and the default icon kept.
-            if (ColorUtils.getContrastColor(Color.parseColor(appContext.config.theme.ActionBarBgColor)) == Color.WHITE) {
+            if (ColorUtils.getContrastColor(Color.parseColor(appContext.settings.theme.ActionBarBgColor)) == Color.WHITE) {
                 refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
             } else {
                 refreshItem.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -295,8 +295,8 @@ public final class ForumStatisticsFragment extends Fragment {
             try {
                 // The forum config is loaded on demand before the statistics call, and on this
                 // background thread rather than the UI thread.
-                if (forumModule.config == null) {
-                    appContext.forumRepository.loadConfig(moduleId);
+                if (forumModule.settings == null) {
+                    appContext.forumRepository.fetchSettings(moduleId);
                 }
 
                 // Any exception from loading config or statistics is logged and yields null, which
@@ -411,7 +411,7 @@ public final class ForumStatisticsFragment extends Fragment {
         @Override
         public final int d() {
             // Row layouts follow the same theme switch as the fragment layout.
-            if (appContext.config.theme.PrimaryBgColor
+            if (appContext.settings.theme.PrimaryBgColor
                     .equals("DARK")) {
                 return R.layout.forum_statistics_cardwithlist_item_dark;
             } else {
@@ -468,7 +468,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
                         // The title colour is chosen to match the dark or light theme of the
                         // layout.
-                        if (appContext.config.theme.PrimaryBgColor
+                        if (appContext.settings.theme.PrimaryBgColor
                                 .equals("DARK")) {
                             title.setTextColor(appContext.getResources().getColor(
                                     R.color.theme_dark_title));

@@ -1,0 +1,7 @@
+package com.wellaren.activity.forum;
+
+import android.app.Activity;
+
+/** A plain screen, titled by its label in the manifest. */
+public class ForumProfileActivity extends Activity {
+}
