@@ -276,6 +276,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
          	else
          		forumCard.a(forumInfo);
          	forumCard.setVisibility(View.VISIBLE);	
+         	// The menu's search depends on the loaded account, so the menu is rebuilt as well.
+         	getActivity().invalidateOptionsMenu();
 
     		// The progress bar fades out and is hidden only when the animation ends, through
     		// ProgressHideListener.

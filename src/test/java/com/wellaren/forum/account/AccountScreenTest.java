@@ -3,7 +3,6 @@ package com.wellaren.forum.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,9 +34,11 @@ import com.wellaren.entity.forum.ForumAccount;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -89,7 +91,7 @@ public class AccountScreenTest extends ForumScreenTest {
         }
         until(() -> card(R.id.card_forum).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, card(R.id.card_account).getVisibility());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
     }
 
@@ -97,6 +99,7 @@ public class AccountScreenTest extends ForumScreenTest {
     public void signedOutAccountCardOffersSignInAndSignUpWhenTheForumAllowsIt() throws Exception {
         start();
         assertEquals(Arrays.asList("Account", "Sign in", "Sign up"), shown(R.id.card_account));
+        assertEquals(Arrays.asList("Forum", "People", "Statistics"), shown(R.id.card_forum));
         ImageView avatar = card(R.id.card_account).findViewById(R.id.card_header_ico);
         assertEquals(app.getDrawable(R.drawable.default_avatar_light).getConstantState(), avatar.getDrawable().getConstantState());
         TextView title = card(R.id.card_account).findViewById(R.id.card_header_title);
@@ -118,34 +121,30 @@ public class AccountScreenTest extends ForumScreenTest {
     }
 
     @Test
-    public void membersPermissionsDecideTheirRows() throws Exception {
+    public void aRestrictedMemberWithoutMessagesSeesNeitherMessagesNorPeople() throws Exception {
         storeCredentials("bob", "builder");
         start();
         assertEquals(Arrays.asList("bob", "Conversations", "Profile", "Sign out"), shown(R.id.card_account));
-        assertEquals("restricted: no People", Arrays.asList("Forum", "Statistics"), shown(R.id.card_forum));
-
-        activity.finish();
-        app.forumRepository.loadAccount(app.settings.forumModuleId).user = null;
-        app.forumRepository.sessionToken = null;
-        storeCredentials("carol", "singer");
-        setting("guestCanViewMembers", "0");
-        start();
-        assertEquals(Arrays.asList("carol", "Messages", "Profile", "Sign out"), shown(R.id.card_account));
-        assertEquals("signed in: People", Arrays.asList("Forum", "People", "Statistics"), shown(R.id.card_forum));
+        assertEquals(Arrays.asList("Forum", "Statistics"), shown(R.id.card_forum));
     }
 
     @Test
-    public void guestsSeePeopleOnlyWhenTheForumLetsThem() throws Exception {
+    public void peopleShowsToMembersAndToGuestsOnlyWhenTheForumLetsThem() throws Exception {
         setting("guestCanViewMembers", "0");
         start();
         assertEquals(Arrays.asList("Forum", "Statistics"), shown(R.id.card_forum));
+
+        storeCredentials("carol", "singer");
+        start();
+        assertEquals(Arrays.asList("carol", "Messages", "Profile", "Sign out"), shown(R.id.card_account));
+        assertEquals(Arrays.asList("Forum", "People", "Statistics"), shown(R.id.card_forum));
     }
 
     @Test
     public void signInScreenSignsInStoresCredentialsAndRefusesAWrongPassword() throws Exception {
         start();
         tapRow(R.id.card_account, "Sign in");
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(3, started.requestCode);
         assertEquals(ForumSignInActivity.class.getName(), started.intent.getComponent().getClassName());
 
@@ -172,8 +171,7 @@ public class AccountScreenTest extends ForumScreenTest {
         storeCredentials("alice", "wonderland");
         start();
         tapRow(R.id.card_account, "Sign out");
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         settle();
         assertEquals("alice", shown(R.id.card_account).get(0));
         assertEquals("alice", app.sessionManager.getUsername(account()));
@@ -210,7 +208,7 @@ public class AccountScreenTest extends ForumScreenTest {
     public void signUpIsStartedForResultOnTheHost() throws Exception {
         start();
         tapRow(R.id.card_account, "Sign up");
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(7, started.requestCode);
         assertEquals(ForumSignUpActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(1L, started.intent.getLongExtra("ARG_MODULE_ID", 0));
@@ -219,13 +217,13 @@ public class AccountScreenTest extends ForumScreenTest {
     @Test
     public void searchShowsWhenAllowedAndSubmitsTheQuery() throws Exception {
         start();
+        settle();
         assertFalse("guests may not search", shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search).isVisible());
 
         activity.finish();
         setting("guestCanSearch", "1");
         app.forumRepository.loadAccount(app.settings.forumModuleId).settings = null;
         start();
-        activity.invalidateOptionsMenu();
         until(() -> shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search).isVisible());
         MenuItem search = shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search);
         assertEquals(app.getDrawable(R.drawable.ic_search_white_24dp).getConstantState(), search.getIcon().getConstantState());
@@ -242,7 +240,6 @@ public class AccountScreenTest extends ForumScreenTest {
         app.settings.theme.ActionBarBgColor = "#FFFFFF";
         storeCredentials("alice", "wonderland");
         start();
-        activity.invalidateOptionsMenu();
         until(() -> shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search).isVisible());
         assertEquals(app.getDrawable(R.drawable.ic_refresh_black_24dp).getConstantState(),
                 shadowOf(activity).getOptionsMenu().findItem(R.id.menu_refresh).getIcon().getConstantState());
