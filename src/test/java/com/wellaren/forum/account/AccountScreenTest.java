@@ -77,10 +77,6 @@ public class AccountScreenTest extends ForumScreenTest {
         card(cardId).getChildAt(lines.indexOf(label)).performClick();
     }
 
-    private void signedInAs(String name) throws InterruptedException {
-        until(() -> name.equals(shown(R.id.card_account).get(0)));
-    }
-
     @Test
     public void startShowsBothCardsWhenTheFirstLoadEnds() throws Exception {
         synchronized (forum) {
@@ -106,7 +102,7 @@ public class AccountScreenTest extends ForumScreenTest {
         assertEquals(app.getColor(R.color.theme_light_title), title.getCurrentTextColor());
 
         setting("signUpEnabled", "0");
-        app.forumRepository.loadAccount(app.settings.forumModuleId).settings = null;
+        account().settings = null;
         shadowOf(activity).clickMenuItem(R.id.menu_refresh);
         until(() -> shown(R.id.card_account).equals(Arrays.asList("Account", "Sign in")));
     }
@@ -163,7 +159,7 @@ public class AccountScreenTest extends ForumScreenTest {
         assertEquals("wonderland", app.sessionManager.getPassword(account()));
 
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
-        signedInAs("alice");
+        until(() -> "alice".equals(shown(R.id.card_account).get(0)));
     }
 
     @Test
@@ -222,7 +218,7 @@ public class AccountScreenTest extends ForumScreenTest {
 
         activity.finish();
         setting("guestCanSearch", "1");
-        app.forumRepository.loadAccount(app.settings.forumModuleId).settings = null;
+        account().settings = null;
         start();
         until(() -> shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search).isVisible());
         MenuItem search = shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search);
