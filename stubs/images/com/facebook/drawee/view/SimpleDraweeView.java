@@ -1,5 +1,5 @@
 // Stand-in for the image library's image view: shows a drawable resource at once, and loads any other
-// Uri off the main thread, showing the image when it arrives.
+// Uri off the main thread, showing the image when it arrives (the layout's image until then).
 package com.facebook.drawee.view;
 
 import android.content.Context;
@@ -34,7 +34,6 @@ public class SimpleDraweeView extends ImageView {
             setImageResource(Integer.parseInt(controller.uri.getLastPathSegment()));
             return;
         }
-        setImageDrawable(null);
         new Thread(() -> {
             try (InputStream in = new URL(controller.uri.toString()).openStream()) {
                 Bitmap bitmap = BitmapFactory.decodeStream(in);
