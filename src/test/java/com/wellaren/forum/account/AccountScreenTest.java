@@ -72,6 +72,25 @@ public class AccountScreenTest extends ForumScreenTest {
         return lines(card(id));
     }
 
+    /** The screen that the app started next, checked to be the given one for this module. */
+    private Intent opened(Class<?> screen) {
+        return forModule(shadowOf(app).getNextStartedActivity(), screen);
+    }
+
+    /** The screen that the host started next for a result, checked likewise. */
+    private IntentForResult openedForResult(int requestCode, Class<?> screen) {
+        IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(requestCode, started.requestCode);
+        forModule(started.intent, screen);
+        return started;
+    }
+
+    private static Intent forModule(Intent intent, Class<?> screen) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        assertEquals(1L, intent.getLongExtra("ARG_MODULE_ID", 0));
+        return intent;
+    }
+
     private void tapRow(int cardId, String label) {
         List<String> lines = shown(cardId);
         card(cardId).getChildAt(lines.indexOf(label)).performClick();
@@ -140,9 +159,7 @@ public class AccountScreenTest extends ForumScreenTest {
     public void signInScreenSignsInStoresCredentialsAndRefusesAWrongPassword() throws Exception {
         start();
         tapRow(R.id.card_account, "Sign in");
-        IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(3, started.requestCode);
-        assertEquals(ForumSignInActivity.class.getName(), started.intent.getComponent().getClassName());
+        IntentForResult started = openedForResult(3, ForumSignInActivity.class);
 
         ForumSignInActivity signIn = Robolectric.buildActivity(ForumSignInActivity.class, started.intent).setup().get();
         ((EditText) signIn.findViewById(R.id.username)).setText("alice");
@@ -185,17 +202,14 @@ public class AccountScreenTest extends ForumScreenTest {
     public void rowTapsOpenTheirScreensWithTheModule() throws Exception {
         storeCredentials("alice", "wonderland");
         start();
-        String[][] rows = {{"Messages", ForumMessageActivity.class.getName()}, {"Conversations", ForumConversationActivity.class.getName()},
-                {"People", ForumPeopleActivity.class.getName()}, {"Statistics", ForumStatisticsActivity.class.getName()}};
-        for (String[] row : rows) {
-            tapRow(shown(R.id.card_account).contains(row[0]) ? R.id.card_account : R.id.card_forum, row[0]);
-            Intent intent = shadowOf(app).getNextStartedActivity();
-            assertEquals(row[1], intent.getComponent().getClassName());
-            assertEquals(1L, intent.getLongExtra("ARG_MODULE_ID", 0));
+        Object[][] rows = {{"Messages", ForumMessageActivity.class}, {"Conversations", ForumConversationActivity.class},
+                {"People", ForumPeopleActivity.class}, {"Statistics", ForumStatisticsActivity.class}};
+        for (Object[] row : rows) {
+            tapRow(shown(R.id.card_account).contains(row[0]) ? R.id.card_account : R.id.card_forum, (String) row[0]);
+            opened((Class<?>) row[1]);
         }
         tapRow(R.id.card_account, "Profile");
-        Intent profile = shadowOf(app).getNextStartedActivity();
-        assertEquals(ForumProfileActivity.class.getName(), profile.getComponent().getClassName());
+        Intent profile = opened(ForumProfileActivity.class);
         assertEquals("alice", profile.getStringExtra("ARG_USER_NAME"));
         assertEquals(1L, profile.getLongExtra("ARG_USER_ID", 0));
     }
@@ -204,10 +218,7 @@ public class AccountScreenTest extends ForumScreenTest {
     public void signUpIsStartedForResultOnTheHost() throws Exception {
         start();
         tapRow(R.id.card_account, "Sign up");
-        IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(7, started.requestCode);
-        assertEquals(ForumSignUpActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(1L, started.intent.getLongExtra("ARG_MODULE_ID", 0));
+        openedForResult(7, ForumSignUpActivity.class);
     }
 
     @Test
@@ -225,10 +236,7 @@ public class AccountScreenTest extends ForumScreenTest {
         assertEquals(app.getDrawable(R.drawable.ic_search_white_24dp).getConstantState(), search.getIcon().getConstantState());
         search.expandActionView();
         ((SearchView) search.getActionView()).setQuery("kindness", true);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(ForumSearchActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("kindness", intent.getStringExtra("ARG_SEARCH_QUERY"));
-        assertEquals(1L, intent.getLongExtra("ARG_MODULE_ID", 0));
+        assertEquals("kindness", opened(ForumSearchActivity.class).getStringExtra("ARG_SEARCH_QUERY"));
     }
 
     @Test
