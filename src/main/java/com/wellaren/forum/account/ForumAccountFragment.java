@@ -166,7 +166,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     	// Result code 111 triggers a full reload so the cards reflect whatever changed in the
     	// launched screen. Sign-in and sign-up are started with request codes 3 and 7 on the host
     	// activity, so their results arrive there, not here.
-    	if (requestCode == 111) {
+    	if (resultCode == 111) {
 		    loadTask = new LoadAccountTask();
 		    loadTask.execute(new Void[0]);
     	}
@@ -444,7 +444,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 									appContext.sessionManager.setUsername(account, null);
 									appContext.sessionManager.setPassword(account, null);
 									new ClearSessionTask().execute(new Void[0]);
-									((MainActivity)getActivity()).refreshMenu();
+									if (getActivity() instanceof MainActivity)
+										((MainActivity)getActivity()).refreshMenu();
 								} }).setNegativeButton(getString(R.string.no), null).show();
 						}
 					}

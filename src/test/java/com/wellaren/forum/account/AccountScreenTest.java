@@ -11,7 +11,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +46,7 @@ import java.util.List;
 
 public class AccountScreenTest extends ForumScreenTest {
 
-    private MainActivity activity;
+    private FragmentActivity activity;
 
     private ForumAccount account() {
         return app.forumRepository.loadAccount(app.settings.forumModuleId);
@@ -196,6 +198,19 @@ public class AccountScreenTest extends ForumScreenTest {
         assertNull(app.sessionManager.getPassword(account()));
         assertEquals(Integer.valueOf(1), forum.requests.get("signout"));
         assertFalse(app.forumRepository.hasSession());
+
+        // hosted by another activity, Yes signs out there too
+        storeCredentials("alice", "wonderland");
+        activity = Robolectric.setupActivity(FragmentActivity.class);
+        Bundle args = new Bundle();
+        args.putLong("ARG_MODULE_ID", 1L);
+        ForumAccountFragment fragment = new ForumAccountFragment();
+        fragment.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
+        until(() -> card(R.id.card_account).getVisibility() == View.VISIBLE);
+        tapRow(R.id.card_account, "Sign out");
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> shown(R.id.card_account).equals(Arrays.asList("Account", "Sign in", "Sign up")));
     }
 
     @Test
@@ -274,7 +289,7 @@ public class AccountScreenTest extends ForumScreenTest {
         settle();
         assertEquals(Integer.valueOf(2), forum.requests.get("signin"));
 
-        activity.getSupportFragmentManager().findFragmentById(android.R.id.content).onActivityResult(111, Activity.RESULT_OK, null);
+        activity.getSupportFragmentManager().findFragmentById(android.R.id.content).onActivityResult(0, 111, null);
         settle();
         assertEquals(Integer.valueOf(3), forum.requests.get("signin"));
     }
