@@ -44,9 +44,9 @@ import com.development.explotic.phoenix.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import it.gmariotti.cardslib.library.a.b_2;
-import it.gmariotti.cardslib.library.a.i;
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -260,21 +260,21 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			if (!isAdded())
     			return;
        		AccountCard accountInfo = new AccountCard(appContext);
-       		accountInfo.A();
+       		accountInfo.init();
          	// The first load attaches a new card; later loads replace the card already on the
          	// view.
          	if (accountCard.getCard() == null)
          		accountCard.setCard(accountInfo);
          	else
-         		accountCard.a(accountInfo);
+         		accountCard.replaceCard(accountInfo);
          	accountCard.setVisibility(View.VISIBLE);
          	
          	ForumInfoCard forumInfo = new ForumInfoCard(appContext);
-         	forumInfo.A();
+         	forumInfo.init();
          	if (forumCard.getCard() == null)
          		forumCard.setCard(forumInfo);
          	else
-         		forumCard.a(forumInfo);
+         		forumCard.replaceCard(forumInfo);
          	forumCard.setVisibility(View.VISIBLE);	
          	// The menu's search depends on the loaded account, so the menu is rebuilt as well.
          	getActivity().invalidateOptionsMenu();
@@ -326,10 +326,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
      * Account card: its header shows the user name and avatar, and its rows depend on sign-in
      * state and forum permissions.
      */
-    public final class AccountCard extends a_2 {
-    	private List<a_2.c> items;
+    public final class AccountCard extends CardWithList {
+    	private List<CardWithList.ListObject> items;
     	
-        public final class AccountHeaderCard extends i {
+        public final class AccountHeaderCard extends CardHeader {
         	
          	public String imageUrl;
         	
@@ -338,7 +338,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
 
             @Override
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
                 if (view != null) {
                     SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
                     if (imageView != null) {
@@ -371,7 +371,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     //Set the header TextView
                     TextView titleView = (TextView) view.findViewById(R.id.card_header_title);
                     if (titleView != null) {
-                    	titleView.setText(A);
+                    	titleView.setText(mTitle);
     		            if (appContext.settings.theme.PrimaryBgColor.equals("DARK"))
     		            	titleView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
     		            else	
@@ -381,21 +381,21 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
         }
 
-        public final class AccountItem extends a_2.a_3 {
+        public final class AccountItem extends CardWithList.DefaultListObject {
             public int iconRes;
             public String value;
             public String title;
             public String action;
 
-            public AccountItem(b_2 parentCard) {
+            public AccountItem(Card parentCard) {
             	super(parentCard);
-                a(new a_2.d() {
+                setOnItemClickListener(new CardWithList.OnItemClickListener() {
 					@Override
-					public final void a(a_2.c cardListItem) {
+					public final void onItemClick(CardWithList.ListObject cardListItem) {
 						AccountItem item = (AccountItem) cardListItem;
 
 						// Rows are dispatched by their action string; these must match the values
-						// assigned in c(). Profile opens only while signed in, because it reads
+						// assigned in initChildren(). Profile opens only while signed in, because it reads
 						// account.user.
 						if (item.action.equals("MESSAGE")) {
 							Intent intent = new Intent(appContext, ForumMessageActivity.class);
@@ -459,20 +459,20 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        protected final i a() {
-        	AccountHeaderCard header = new AccountHeaderCard(m());
+        protected final CardHeader initCardHeader() {
+        	AccountHeaderCard header = new AccountHeaderCard(getContext());
         	// The user name becomes the header title only when signed in with a non-empty name;
         	// otherwise the generic "account" label is used.
         	if (account.isSignedIn() && !TextUtils.isEmpty(account.user.userName)) {    
-	        	header.a(account.user.userName);
+	        	header.setTitle(account.user.userName);
 	        	header.imageUrl = account.user.avatarUrl;
         	} else
-	        	header.a(getString(R.string.account));
+	        	header.setTitle(getString(R.string.account));
             return header;
         }
 
         @Override
-        protected final void b() {
+        protected final void initCard() {
             a(false);
         }
 
@@ -482,7 +482,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
          * when allowed, then profile and sign out.
          */
         @Override
-        protected final List<a_2.c> c() {
+        protected final List<CardWithList.ListObject> initChildren() {
         	items = new ArrayList<>();
             if (!account.isSignedIn()) {
 	        	AccountItem item = new AccountItem(this);
@@ -537,7 +537,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
         
 	    @Override
-	    public final View a(a_2.c param, View view) {
+	    public final View setupChildView(CardWithList.ListObject param, View view) {
 	        TextView itemLabel = (TextView)view.findViewById(R.id.row_label);
 	        TextView itemValue = (TextView)view.findViewById(R.id.row_value);
 	        ImageView itemicon = (ImageView)view.findViewById(R.id.icon);
@@ -553,7 +553,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	    }
 	    
         @Override
-        public final int d() {
+        public final int getChildLayoutId() {
             // Row layouts follow the same "DARK" test as the fragment layout, keeping rows
             // consistent with the page theme.
             if (appContext.settings.theme.PrimaryBgColor.equals("DARK"))
@@ -564,10 +564,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     }
 	
 	
-    public final class ForumInfoCard extends a_2 {
-    	private List<a_2.c> items;
+    public final class ForumInfoCard extends CardWithList {
+    	private List<CardWithList.ListObject> items;
     	
-        public final class ForumHeaderCard extends i {
+        public final class ForumHeaderCard extends CardHeader {
         	
          	public String imageUrl;
         	
@@ -576,7 +576,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
     	
            @Override
-           public final void a(View view) {
+           public final void setupInnerViewElements(View view) {
                if (view != null) {
                    SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
                    if (imageView != null) {
@@ -599,7 +599,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                    //Set the header TextView
                    TextView titleView = (TextView) view.findViewById(R.id.card_header_title);
                    if (titleView != null) {
-                	   titleView.setText(A);
+                	   titleView.setText(mTitle);
     		            if (appContext.settings.theme.PrimaryBgColor.equals("DARK"))
     		            	titleView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
     		            else	
@@ -609,17 +609,17 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
            }
        }
 
-        public final class ForumInfoItem extends a_2.a_3 {
+        public final class ForumInfoItem extends CardWithList.DefaultListObject {
             public int iconRes;
             public String value;
             public String title;
             public String action;
 
-            public ForumInfoItem(b_2 parentCard) {
+            public ForumInfoItem(Card parentCard) {
             	super(parentCard);
-                a(new a_2.d() {
+                setOnItemClickListener(new CardWithList.OnItemClickListener() {
 					@Override
-					public final void a(a_2.c cardListItem) {
+					public final void onItemClick(CardWithList.ListObject cardListItem) {
 						ForumInfoItem item = (ForumInfoItem) cardListItem;
 						
 						if (item.action.equals("STATISTICS")) {
@@ -641,19 +641,19 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        protected final i a() {
-        	ForumHeaderCard header = new ForumHeaderCard(m());
-        	header.a(getString(R.string.forum));
+        protected final CardHeader initCardHeader() {
+        	ForumHeaderCard header = new ForumHeaderCard(getContext());
+        	header.setTitle(getString(R.string.forum));
             return header;
         }
 
         @Override
-        protected final void b() {
+        protected final void initCard() {
             a(false);
         }
 
         @Override
-        protected final List<a_2.c> c() {
+        protected final List<CardWithList.ListObject> initChildren() {
         	items = new ArrayList<>();
         	// members list: shown to signed-in users, or to guests when the forum allows it
         	if (account.settings != null && !account.isRestricted()
@@ -677,7 +677,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
         
 	    @Override
-	    public final View a(a_2.c param, View view) {
+	    public final View setupChildView(CardWithList.ListObject param, View view) {
 	        TextView itemLabel = (TextView)view.findViewById(R.id.row_label);
 	        TextView itemValue = (TextView)view.findViewById(R.id.row_value);
 	        ImageView itemicon = (ImageView)view.findViewById(R.id.icon);
@@ -691,7 +691,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	    }
         
         @Override
-        public final int d() {
+        public final int getChildLayoutId() {
             if (appContext.settings.theme.PrimaryBgColor.equals("DARK"))
             	return R.layout.forum_account_cardwithlist_item_dark;
             else	

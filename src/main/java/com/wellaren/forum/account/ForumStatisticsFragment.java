@@ -32,8 +32,9 @@ import com.development.explotic.phoenix.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import it.gmariotti.cardslib.library.a.i;
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.text.DecimalFormat;
@@ -235,14 +236,14 @@ public final class ForumStatisticsFragment extends Fragment {
 
                         StatisticsCard card = new StatisticsCard(appContext);
                         card.items = items;
-                        card.A();
+                        card.init();
 
                         // The first result installs the card; later refreshes hand the new card to
                         // the existing view.
                         if (statisticsCard.getCard() == null) {
                             statisticsCard.setCard(card);
                         } else {
-                            statisticsCard.a(card);
+                            statisticsCard.replaceCard(card);
                         }
 
                         statisticsCard.setVisibility(View.VISIBLE);
@@ -339,33 +340,33 @@ public final class ForumStatisticsFragment extends Fragment {
      * Card listing one row per statistic entry; items must be set before the card is built, since
      * the row list is made from them.
      */
-    public final class StatisticsCard extends a_2 {
+    public final class StatisticsCard extends CardWithList {
 
         List<StatisticEntry> items;
-        private List<c> rows;
+        private List<ListObject> rows;
 
         public StatisticsCard(Context context) {
             super(context);
         }
 
         @Override
-        protected final i a() {
+        protected final CardHeader initCardHeader() {
             StatisticsCard.StatisticsHeader header = new StatisticsCard.StatisticsHeader(
-                    m());
-            header.a(getString(R.string.statistics));
+                    getContext());
+            header.setTitle(getString(R.string.statistics));
             return header;
         }
 
         @Override
-        protected final void b() {
+        protected final void initCard() {
             a(false);
         }
 
         @Override
-        protected final List<c> c() {
+        protected final List<ListObject> initChildren() {
             // Rows are rebuilt from items each time, so a refreshed card never keeps rows from an
             // earlier result.
-            rows = new ArrayList<c>();
+            rows = new ArrayList<ListObject>();
 
             for (StatisticEntry item : items) {
                 StatisticsCard.StatisticsRow row = new StatisticsCard.StatisticsRow(this);
@@ -379,7 +380,7 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        public final View a(c cardRow,
+        public final View setupChildView(ListObject cardRow,
                                               View convertView) {
             TextView label = (TextView) convertView
                     .findViewById(R.id.row_label);
@@ -409,7 +410,7 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        public final int d() {
+        public final int getChildLayoutId() {
             // Row layouts follow the same theme switch as the fragment layout.
             if (appContext.settings.theme.PrimaryBgColor
                     .equals("DARK")) {
@@ -419,7 +420,7 @@ public final class ForumStatisticsFragment extends Fragment {
             }
         }
 
-        public final class StatisticsHeader extends i {
+        public final class StatisticsHeader extends CardHeader {
 
             public String iconUrl;
 
@@ -429,7 +430,7 @@ public final class ForumStatisticsFragment extends Fragment {
             }
 
             @Override
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
 
                 if (view != null) {
                     // Set Header Icon
@@ -464,7 +465,7 @@ public final class ForumStatisticsFragment extends Fragment {
                     TextView title = (TextView) view
                             .findViewById(R.id.card_header_title);
                     if (title != null) {
-                        title.setText(A);
+                        title.setText(mTitle);
 
                         // The title colour is chosen to match the dark or light theme of the
                         // layout.
@@ -482,7 +483,7 @@ public final class ForumStatisticsFragment extends Fragment {
             }
         }
 
-        public final class StatisticsRow extends a_3 {
+        public final class StatisticsRow extends DefaultListObject {
 
             public String label;
 
@@ -490,15 +491,15 @@ public final class ForumStatisticsFragment extends Fragment {
 
             public int iconRes;
 
-            public StatisticsRow(it.gmariotti.cardslib.library.a.b_2 parentCard) {
+            public StatisticsRow(Card parentCard) {
                 super(parentCard);
 
                 // Tapping a row shows its full value in a long toast, which matters for values cut
                 // short in the list.
-                a(new d() {
+                setOnItemClickListener(new OnItemClickListener() {
 
                     @Override
-                    public final void a(c cardRow) {
+                    public final void onItemClick(ListObject cardRow) {
 
                         StatisticsCard.StatisticsRow rowData = (StatisticsCard.StatisticsRow) cardRow;
                         Toast.makeText(appContext, rowData.value,

@@ -101,8 +101,8 @@ public class StatisticsScreenTest extends ForumScreenTest {
         entry.label = "Longest thread";
         entry.value = "1234567890123456789012345";
         statistics.items = Collections.singletonList(entry);
-        statistics.A();
-        card().a(statistics);
+        statistics.init();
+        card().replaceCard(statistics);
         assertEquals(Arrays.asList("Statistics", "Longest thread 1234567890123456789..."), lines(card()));
         card().getChildAt(1).performClick();
         assertEquals("1234567890123456789012345", ShadowToast.getTextOfLatestToast());

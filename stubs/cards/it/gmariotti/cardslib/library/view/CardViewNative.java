@@ -7,37 +7,37 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 
 public class CardViewNative extends LinearLayout {
-    private a_2 card;
+    private CardWithList card;
 
     public CardViewNative(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
     }
 
-    public a_2 getCard() {
+    public CardWithList getCard() {
         return card;
     }
 
-    public void setCard(a_2 card) {
+    public void setCard(CardWithList card) {
         this.card = card;
         removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View headerView = inflater.inflate(card.cardHeader.innerLayout, this, false);
-        card.cardHeader.a(headerView);
+        card.cardHeader.setupInnerViewElements(headerView);
         addView(headerView);
-        for (final a_2.c row : card.cardRows) {
-            View rowView = card.a(row, inflater.inflate(card.d(), this, false));
-            if (row instanceof a_2.a_3 && ((a_2.a_3) row).listener != null)
-                rowView.setOnClickListener(v -> ((a_2.a_3) row).listener.a(row));
+        for (final CardWithList.ListObject row : card.cardRows) {
+            View rowView = card.setupChildView(row, inflater.inflate(card.getChildLayoutId(), this, false));
+            if (row instanceof CardWithList.DefaultListObject && ((CardWithList.DefaultListObject) row).listener != null)
+                rowView.setOnClickListener(v -> ((CardWithList.DefaultListObject) row).listener.onItemClick(row));
             addView(rowView);
         }
     }
 
     /** Replaces the shown card. */
-    public void a(a_2 card) {
+    public void replaceCard(CardWithList card) {
         setCard(card);
     }
 }
