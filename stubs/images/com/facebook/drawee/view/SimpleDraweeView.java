@@ -11,24 +11,24 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.facebook.drawee.a.a.c;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
 public class SimpleDraweeView extends ImageView {
-    private c controller;
+    private PipelineDraweeController controller;
 
     public SimpleDraweeView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public c getController() {
+    public PipelineDraweeController getController() {
         return controller;
     }
 
-    public void setController(final c controller) {
+    public void setController(final PipelineDraweeController controller) {
         this.controller = controller;
         if ("res".equals(controller.uri.getScheme())) {
             setImageResource(Integer.parseInt(controller.uri.getLastPathSegment()));

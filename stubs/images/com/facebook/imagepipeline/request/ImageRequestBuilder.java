@@ -10,11 +10,11 @@ public final class ImageRequestBuilder {
         this.uri = uri;
     }
 
-    public static ImageRequestBuilder a(Uri uri) {
+    public static ImageRequestBuilder newBuilderWithSource(Uri uri) {
         return new ImageRequestBuilder(uri);
     }
 
-    public Uri a() {
+    public Uri build() {
         return uri;
     }
 }

@@ -41,6 +41,9 @@ import com.wellaren.helper.ColorUtils;
 import com.wellaren.helper.ErrorLogger;
 import com.wellaren.util.BackgroundTask;
 import com.development.explotic.phoenix.R;
+import com.facebook.common.util.UriUtil;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -347,21 +350,21 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	  		            	// shown, so the header never stays blank.
 	  		            	if (TextUtils.isEmpty(imageUrl)) {
 		  		            	if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
-		        		            com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-		        		            		.a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_dark)).a());
+		        		            PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+		        		            		.setImageRequest(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_dark)).build());
 		        		            builder.d_3 = false;
-		        		            imageView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder).a(imageView.getController())).c());
+		        		            imageView.setController(builder.setOldController(imageView.getController()).build());
 	  		            	} else {
-		        		            com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-		        		            		.a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_light)).a());
+		        		            PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+		        		            		.setImageRequest(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_light)).build());
 		        		            builder.d_3 = false;
-		        		            imageView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder).a(imageView.getController())).c());
+		        		            imageView.setController(builder.setOldController(imageView.getController()).build());
 	  		            		}
 	  		            	} else { 		            		
-		        	            com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-		        	            		.a(ImageRequestBuilder.a(Uri.parse(imageUrl)).a());
+		        	            PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+		        	            		.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build());
 		        	            builder.d_3 = false;
-		        	            imageView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder).a(imageView.getController())).c());
+		        	            imageView.setController(builder.setOldController(imageView.getController()).build());
 	  		            	}
             		    } catch (Exception ex) {
             		    	ErrorLogger.log(ex);
@@ -586,10 +589,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                        		if (TextUtils.isEmpty(imageUrl)) {
                            		imageView.setVisibility(View.GONE);
                       		} else { 		            		
-                	            com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-                	            		.a(ImageRequestBuilder.a(Uri.parse(imageUrl)).a());
+                	            PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+                	            		.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build());
                 	            builder.d_3 = false;
-                	            imageView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder).a(imageView.getController())).c());
+                	            imageView.setController(builder.setOldController(imageView.getController()).build());
                       		}
            		    } catch (Exception ex) {
            		    	ErrorLogger.log(ex);

@@ -29,6 +29,8 @@ import com.wellaren.helper.ErrorLogger;
 import com.wellaren.data.ForumRepository;
 import com.wellaren.util.BackgroundTask;
 import com.development.explotic.phoenix.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -444,14 +446,13 @@ public final class ForumStatisticsFragment extends Fragment {
                             try {
                                 Uri uri = Uri.parse(iconUrl);
 
-                                com.facebook.drawee.c.b_2 controller = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-                                        .a(ImageRequestBuilder.a(uri).a());
+                                PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(uri).build());
                                 // The earlier controller is passed in below so that the view can
                                 // reuse it rather than start from scratch.
-                                controller.d_3 = false;
+                                builder.d_3 = false;
 
-                                icon.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) controller)
-                                        .a(icon.getController())).c());
+                                icon.setController(builder.setOldController(icon.getController()).build());
                             } catch (Exception ex) {
                                 ErrorLogger.log(ex);
                             }

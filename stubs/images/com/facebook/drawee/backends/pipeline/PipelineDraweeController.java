@@ -1,12 +1,12 @@
 // Stand-in for the image library's controller: the image that a SimpleDraweeView shows.
-package com.facebook.drawee.a.a;
+package com.facebook.drawee.backends.pipeline;
 
 import android.net.Uri;
 
-public final class c {
+public final class PipelineDraweeController {
     public final Uri uri;
 
-    c(Uri uri) {
+    PipelineDraweeController(Uri uri) {
         this.uri = uri;
     }
 }
