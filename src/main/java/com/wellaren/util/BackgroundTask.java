@@ -22,7 +22,7 @@ public abstract class BackgroundTask {
 
 	public volatile TaskStatus status = TaskStatus.PENDING;
 
-	public final void execute(Void... params) {
+	public final void execute() {
 		status = TaskStatus.RUNNING;
 		onPreExecute();
 		Handler main = new Handler(Looper.getMainLooper());

@@ -100,7 +100,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		forumCard.setVisibility(View.GONE);
 		
 	    loadTask = new LoadAccountTask();
-	    loadTask.execute(new Void[0]);
+	    loadTask.execute();
 	}
 
     @Override
@@ -156,7 +156,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     			// stack loads; a null task covers the case where no load has started yet.
     			if (loadTask == null || loadTask.status == BackgroundTask.TaskStatus.FINISHED) {
 				    loadTask = new LoadAccountTask();
-				    loadTask.execute(new Void[0]);
+				    loadTask.execute();
     			}
 	            break;
     	}
@@ -171,7 +171,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     	// activity, so their results arrive there, not here.
     	if (resultCode == 111) {
 		    loadTask = new LoadAccountTask();
-		    loadTask.execute(new Void[0]);
+		    loadTask.execute();
     	}
     }
     
@@ -197,7 +197,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         			return;
     			// The cards are rebuilt, signed out, the way Refresh reloads them.
     			loadTask = new LoadAccountTask();
-    			loadTask.execute(new Void[0]);
+    			loadTask.execute();
             } catch (Exception ex) {
             	ErrorLogger.log(ex);
             	return;
@@ -446,7 +446,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 									// clear logon info
 									appContext.sessionManager.setUsername(account, null);
 									appContext.sessionManager.setPassword(account, null);
-									new ClearSessionTask().execute(new Void[0]);
+									new ClearSessionTask().execute();
 									if (getActivity() instanceof MainActivity)
 										((MainActivity)getActivity()).refreshMenu();
 								} }).setNegativeButton(getString(R.string.no), null).show();
