@@ -388,8 +388,8 @@ public final class ForumStatisticsFragment extends Fragment {
                     .findViewById(R.id.row_label);
             TextView value = (TextView) convertView
                     .findViewById(R.id.row_value);
-            ImageView type = (ImageView) convertView
-                    .findViewById(android.support.v4.R.id.icon);
+            ImageView icon = (ImageView) convertView
+                    .findViewById(R.id.icon);
 
             StatisticsCard.StatisticsRow row = (StatisticsCard.StatisticsRow) cardRow;
             label.setText(row.label);
@@ -403,10 +403,10 @@ public final class ForumStatisticsFragment extends Fragment {
                 value.setText(row.value);
             }
 
-            type.setImageResource(row.iconRes);
+            icon.setImageResource(row.iconRes);
 
             // Tint the icon
-            type.setColorFilter(Color.argb(200, 60, 178, 239));
+            icon.setColorFilter(Color.argb(200, 60, 178, 239));
 
             return convertView;
         }
