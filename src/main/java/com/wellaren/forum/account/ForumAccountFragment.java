@@ -545,10 +545,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	        TextView itemValue = (TextView)view.findViewById(R.id.row_value);
 	        ImageView itemicon = (ImageView)view.findViewById(R.id.icon);
 
-	        AccountItem itemsMode = (AccountItem) param;
-	        itemLabel.setText(itemsMode.title);
-	        itemValue.setText(itemsMode.value);
-	        itemicon.setImageResource(itemsMode.iconRes);
+	        AccountItem item = (AccountItem) param;
+	        itemLabel.setText(item.title);
+	        itemValue.setText(item.value);
+	        itemicon.setImageResource(item.iconRes);
 	        // All icons get the same semi-transparent blue tint, alpha 200 of 255, so the grey
 	        // drawables match across both cards.
 	        itemicon.setColorFilter(Color.argb(200, 60, 178, 239));
@@ -685,10 +685,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	        TextView itemValue = (TextView)view.findViewById(R.id.row_value);
 	        ImageView itemicon = (ImageView)view.findViewById(R.id.icon);
 
-	        ForumInfoItem itemsMode = (ForumInfoItem) param;
-	        itemLabel.setText(itemsMode.title);
-	        itemValue.setText(itemsMode.value);
-	        itemicon.setImageResource(itemsMode.iconRes);
+	        ForumInfoItem item = (ForumInfoItem) param;
+	        itemLabel.setText(item.title);
+	        itemValue.setText(item.value);
+	        itemicon.setImageResource(item.iconRes);
 	        itemicon.setColorFilter(Color.argb(200, 60, 178, 239));
 	        return view;
 	    }
